@@ -163,9 +163,9 @@ public class AutoUpdateConfig {
     }
     public void setApkUpdateDebugType(String debug_type){
         AutoUpdateBaseInfo.setApkUpdateDebugType(mContext,debug_type);
-        // Clearing the cached url makes the next getApkUpdateVersionInfoUrl query discovery with
-        // the new type.
+        // Clearing the cached url and schedule makes the next query use the new type.
         mApkUpdateVersionInfoUrl= null;
+        mApkUpdateVersionInfoSchedule = null;
     }
 
     public String getDiffUpdateDebugUrl(){

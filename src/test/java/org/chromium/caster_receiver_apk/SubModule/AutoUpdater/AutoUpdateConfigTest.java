@@ -52,12 +52,11 @@ public class AutoUpdateConfigTest {
     public void apkUpdateInfoComesFromDiscoveryAndSurvivesAFailedQuery() {
         assertEquals(URL + "apk/g-release-49.json", config.getApkUpdateVersionInfoUrl());
         assertEquals("[\"01:00-03:00\",\"13:00-14:00\"]", config.getApkUpdateVersionInfoSchedule().toString());
-        config.setApkUpdateDebugType("none");
-        assertFalse(config.getApkUpdateDiscoveryInfo());
-        assertEquals(2, config.getApkUpdateVersionInfoSchedule().length());
         config.setApkUpdateDebugType("beta");
-        assertTrue(config.getApkUpdateDiscoveryInfo());
         assertEquals(0, config.getApkUpdateVersionInfoSchedule().length());
+        server.stop(0);
+        assertFalse(config.getApkUpdateDiscoveryInfo());
+        assertEquals(URL + "apk/g-beta-49.json", config.getApkUpdateVersionInfoUrl());
     }
 
     @Test
