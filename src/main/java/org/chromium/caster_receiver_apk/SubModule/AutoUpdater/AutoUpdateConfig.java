@@ -49,8 +49,7 @@ public class AutoUpdateConfig {
 
     // A debug schedule, if set, overrides the one from discovery.
     public JSONArray getApkUpdateVersionInfoSchedule() {
-        JSONArray schedule = null;
-        schedule = getApkUpdateDebugSchedule();
+        JSONArray schedule = getApkUpdateDebugSchedule();
         if (schedule != null) {
             mApkUpdateVersionInfoSchedule = schedule;
             return mApkUpdateVersionInfoSchedule;
@@ -79,7 +78,6 @@ public class AutoUpdateConfig {
      * On failure this returns false and keeps the previously cached url and schedule.
      */
     public boolean getApkUpdateDiscoveryInfo() {
-        JSONObject info = null;
         String subtype = getApkUpdateDebugType();
         int normal_buildsdk = DyLoadConstantsDup.getMinNormalBuildSDK(mContext);
         // The subtype is built as [group-]type[-49]. For example, group "g", type "release" and
@@ -90,7 +88,7 @@ public class AutoUpdateConfig {
         if (mProductGroup != null && !mProductGroup.isEmpty()) {
             subtype = mProductGroup+"-"+ subtype;
         }
-        info = getInfoFromDiscovery("apk-upgrade", subtype);
+        JSONObject info = getInfoFromDiscovery("apk-upgrade", subtype);
         if (info == null) {
             Log.e(TAG,"Failed to get info from discovery");
             return false;
@@ -114,7 +112,6 @@ public class AutoUpdateConfig {
             return mDiffUpdateRelatedInfoUrl;
         }
         String subtype = getDiffUpdateDebugType();
-        JSONObject info = null;
         // The diff subtype is chosen by Chromium level, not by SDK_INT as the apk subtype is. Any
         // level above 39 gets "-49".
         if (DyLoadConstantsDup.getChromiumLevel(mContext) > 39)
@@ -122,7 +119,7 @@ public class AutoUpdateConfig {
         if (mProductGroup != null && !mProductGroup.isEmpty()) {
             subtype = mProductGroup+"-"+ subtype;
         }
-        info = getInfoFromDiscovery("diff-upgrade", subtype);
+        JSONObject info = getInfoFromDiscovery("diff-upgrade", subtype);
         if (info == null) {
             Log.e(TAG, "Failed to get diffupdate info from discovery");
             return null;
@@ -142,8 +139,7 @@ public class AutoUpdateConfig {
             return null;
         //only array is acceptable
         try {
-            JSONArray schedule = new JSONArray(schedule_str);
-            return schedule;
+            return new JSONArray(schedule_str);
         } catch (Exception e) {
             // Text that is not a JSON array counts as no debug schedule.
             return null;
